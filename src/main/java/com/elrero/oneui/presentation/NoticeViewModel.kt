@@ -1,7 +1,8 @@
 package com.elrero.oneui.presentation
 
-import viewmodel.BaseViewModel
+import com.elrero.oneui.presentation.base.BaseViewModel
 import android.content.Context
+import androidx.lifecycle.viewModelScope
 import datastore.DataStoreManager
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -34,4 +35,9 @@ class NoticeViewModel(
             distanceFlow.emit(distance / 10)
         }
     }
+
+    fun loadReadings(
+        reader: suspend () -> Triple<Float, Float, Float>,
+        onComplete: (Triple<Float, Float, Float>) -> Unit
+    ) = fetch(reader, onComplete)
 }

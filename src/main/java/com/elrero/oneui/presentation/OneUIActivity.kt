@@ -20,10 +20,12 @@ import kotlinx.coroutines.launch
 import helper.NavigationHelper
 import adhelper.AdUtils
 import app.AppInstance
+import callback.ExitListener
+import listener.WelcomeListener
 
 open class OneUIActivity : BaseActivity<ActivityOneUiBinding>(
     ActivityOneUiBinding::inflate
-) {
+), ExitListener, WelcomeListener {
 
 
     val adManager: AdManager?
@@ -109,4 +111,12 @@ open class OneUIActivity : BaseActivity<ActivityOneUiBinding>(
         }
     }
 
+    override fun onExit() {
+        finish()
+    }
+
+    // A false state makes the welcome screen show its warning.
+    override fun onPermissionDenied() {
+        viewModel.permissionState.value = false
+    }
 }

@@ -12,13 +12,19 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import callback.ExitListener
 import com.bluechip.screen.distance.R
+import com.google.android.gms.vision.CameraSource
+import com.google.android.gms.vision.Detector
+import com.google.android.gms.vision.Tracker
+import com.google.android.gms.vision.face.Face
+import com.google.android.gms.vision.face.FaceDetector
+import com.google.android.gms.vision.face.LargestFaceFocusingProcessor
 import com.elrero.oneui.databinding.DashboardFragmentBinding
 import com.elrero.oneui.presentation.base.OneUIViewModel
 import kotlin.math.abs
 import kotlin.math.tan
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import utils.CameraUtils
+import utils.CameraHolder
 import utils.DeviceUtils
 import utils.TaskUtils
 import utils.collectDebounced
@@ -28,8 +34,8 @@ class DashboardFragment : DashboardHiltFragment<DashboardFragmentBinding>(Dashbo
     val viewModel by viewModels<DashboardViewModel>()
     private val oneUIViewModel by activityViewModels<OneUIViewModel>()
 
-    private var faceDetector: i6.c_2? = null
-    private var detector: h6.a_2? = null
+    private var faceDetector: FaceDetector? = null
+    private var detector: CameraSource? = null
     private var scale = 1f
 
     lateinit var listener: ExitListener
@@ -133,7 +139,7 @@ class DashboardFragment : DashboardHiltFragment<DashboardFragmentBinding>(Dashbo
                 if (triple.first ==0F){
                     Log.d("JaneRoe", " go to starrt  firsst  ")
 
-                    val camera = CameraUtils.openCamera()
+                    val camera = CameraHolder.open()
                     if(camera!=null){
                         val parameters: Camera.Parameters = camera.parameters
                         val fAngle = parameters.focalLength.toFloat()
@@ -190,20 +196,20 @@ class DashboardFragment : DashboardHiltFragment<DashboardFragmentBinding>(Dashbo
                 tan(Math.toRadians((horizontalViewAngle / 2).toDouble())) * 2 * focalLength
             val height =
                 tan(Math.toRadians((verticalViewAngle / 2).toDouble())) * 2 * focalLength
-            faceDetector = i6.c_2.a_2(
+            faceDetector = FaceDetector.Builder(
                 requireContext()
-            ).e(
+            ).setTrackingEnabled(
                 true
-            ).b(
+            ).setLandmarkType(
                 1
-            ).c(
+            ).setMode(
                 1
-            ).d(
+            ).setClassificationType(
                 0
-            ).a()
+            ).build()
 
-            faceDetector?.f(
-                i6.e_2(
+            faceDetector?.setProcessor(
+                LargestFaceFocusingProcessor(
                     faceDetector,
                     FaceDetectionListener(
                         focalLength, width.toFloat(), height.toFloat(),
@@ -212,15 +218,15 @@ class DashboardFragment : DashboardHiltFragment<DashboardFragmentBinding>(Dashbo
                 )
             )
             TaskUtils.execute {
-                detector = h6.a_2.a_3(
+                detector = CameraSource.Builder(
                     requireContext(),
                     faceDetector
-                ).b(
+                ).setFacing(
                     1
-                ).c(
+                ).setRequestedFps(
                     30F
-                ).a()
-                detector?.b()
+                ).build()
+                detector?.start()
             }
 
         }
@@ -232,19 +238,19 @@ class DashboardFragment : DashboardHiltFragment<DashboardFragmentBinding>(Dashbo
         private val heightAtFocal: Float,
         private val fragment: DashboardFragment,
     ) :
-        h6.f_2<i6.b_2>() {
+        Tracker<Face>() {
 
-        override fun b(detections: h6.b_2.a_2<i6.b_2>) {
-            super.b(detections)
+        override fun onMissing(detections: Detector.Detections<Face>) {
+            super.onMissing(detections)
             // -1 is the no-face signal that the distance collector shows as no detection.
             fragment.viewModel.updateDistance(-1F)
         }
 
-        override fun d(detections: h6.b_2.a_2<i6.b_2>, face: i6.b_2) {
-            super.d(detections, face)
+        override fun onUpdate(detections: Detector.Detections<Face>, face: Face) {
+            super.onUpdate(detections, face)
             // Landmark 1 is the left eye, landmark 0 the right eye
-            val left = face.b()[1].a()
-            val right = face.b()[0].a()
+            val left = face.landmarks[1].position
+            val right = face.landmarks[0].position
             val x = abs(left.x - right.x)
             val y = abs(left.y - right.y)
             // Uses the axis with the larger eye spread, so a tilted head is measured along the

@@ -1,6 +1,6 @@
 package com.elrero.oneui.presentation.feature.dashboard;
 
-import ac.q_2;
+import kotlin.jvm.functions.Function3;
 
 import android.app.Activity;
 import android.content.Context;
@@ -15,16 +15,16 @@ import base.BaseFragment;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import g1.a_2;
+import androidx.viewbinding.ViewBinding;
 
-import gb.b_2;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 /**
  * Base for the dashboard fragment. It builds its component lazily and injects itself at most once
  * per instance.
  */
-public abstract class DashboardHiltFragment<VB extends a_2> extends BaseFragment<VB>
-    implements b_2 {
+public abstract class DashboardHiltFragment<VB extends ViewBinding> extends BaseFragment<VB>
+    implements GeneratedComponentManager<Object> {
   private ContextWrapper contextWrapper;
 
   private boolean hasParentContext;
@@ -36,7 +36,7 @@ public abstract class DashboardHiltFragment<VB extends a_2> extends BaseFragment
   private boolean injected = false;
 
   DashboardHiltFragment(
-      q_2<? super LayoutInflater, ? super ViewGroup, ? super Boolean, ? extends a_2> bindingInflater) {
+      Function3<? super LayoutInflater, ? super ViewGroup, ? super Boolean, ? extends ViewBinding> bindingInflater) {
     super(bindingInflater);
   }
 
@@ -46,8 +46,8 @@ public abstract class DashboardHiltFragment<VB extends a_2> extends BaseFragment
    */
   private void ensureContext() {
     if (contextWrapper == null) {
-      contextWrapper = FragmentComponentManager.createContextWrapper(super.w(), this);
-      hasParentContext = ab.a_2.a(super.w());
+      contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+      hasParentContext = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -56,8 +56,8 @@ public abstract class DashboardHiltFragment<VB extends a_2> extends BaseFragment
    * {@link FragmentComponentManager}
    */
   @Override
-  public LayoutInflater C0(Bundle savedInstanceState) {
-    LayoutInflater result = super.C0(savedInstanceState);
+  public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+    LayoutInflater result = super.onGetLayoutInflater(savedInstanceState);
     // Each clone gets a fresh wrapper around the inflater's own context, separate from
     // contextWrapper.
     return result.cloneInContext(FragmentComponentManager.createContextWrapper(result, this));
@@ -92,27 +92,27 @@ public abstract class DashboardHiltFragment<VB extends a_2> extends BaseFragment
       // The flag is set before injecting, so a re-entrant call cannot inject twice. If injection
       // throws, it is not retried.
       injected = true;
-      ((DashboardFragmentInjector) e()).inject((DashboardFragment) gb.d_2.a(this));
+      ((DashboardFragmentInjector) generatedComponent()).inject((DashboardFragment) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
     }
   }
 
   @Override
-  public final Object e() {
+  public final Object generatedComponent() {
     return getComponentManager().generatedComponent();
   }
 
   @Override
-  public ViewModelProvider.Factory k() {
-      return db.a_2.b(this, super.k());
+  public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+      return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
           }
 
   @Override
-  public void p0(Activity activity) {
-    super.p0(activity);
+  public void onAttach(Activity activity) {
+    super.onAttach(activity);
     ContextWrapper wrappedContext = contextWrapper;
     // Passes on the first call, when there is no wrapper yet, or when the wrapper's activity is
     // the one passed in.
-    gb.c_2.d(
+    dagger.hilt.internal.Preconditions.checkState(
         wrappedContext == null || FragmentComponentManager.findActivity(wrappedContext) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     ensureContext();
@@ -120,17 +120,17 @@ public abstract class DashboardHiltFragment<VB extends a_2> extends BaseFragment
   }
 
   @Override
-  public void q0(Context context) {
-    super.q0(context);
+  public void onAttach(Context context) {
+    super.onAttach(context);
     ensureContext();
     inject();
   }
 
   @Override
-  public Context w() {
+  public Context getContext() {
     // HasParentContext stays false until ensureContext first runs. Until then, a null superclass
     // context yields null instead of a wrapper around null.
-    if (super.w() == null && !hasParentContext) {
+    if (super.getContext() == null && !hasParentContext) {
       return null;
     }
     ensureContext();

@@ -1,17 +1,22 @@
 package com.elrero.oneui.presentation.feature.dashboard;
 
-import hb.b_2;
+import dagger.internal.Preconditions;
 
-import nb.a_2;
+import dagger.internal.Factory;
 
 /**
  * Provides the fully-qualified class name of the dashboard view model.
  */
-public final class DashboardViewModelKeys implements a_2 {
+public final class DashboardViewModelKeys implements Factory<String> {
   /**
    * The key comes from DashboardViewModelName, so renaming that class changes this value.
    */
   public static String viewModelName() {
-    return b_2.d(DashboardViewModelName.viewModelName());
+    return Preconditions.checkNotNullFromProvides(DashboardViewModelName.viewModelName());
+  }
+
+  @Override
+  public String get() {
+    return viewModelName();
   }
 }

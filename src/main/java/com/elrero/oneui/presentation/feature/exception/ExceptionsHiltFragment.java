@@ -1,6 +1,6 @@
 package com.elrero.oneui.presentation.feature.exception;
 
-import ac.q_2;
+import kotlin.jvm.functions.Function3;
 
 import android.app.Activity;
 import android.content.Context;
@@ -15,14 +15,14 @@ import base.BaseFragment;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import g1.a_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Base for the exceptions fragment. It builds its component lazily and injects itself at most once
  * per instance.
  */
-public abstract class ExceptionsHiltFragment<VB extends a_2> extends BaseFragment<VB>
-    implements gb.b_2 {
+public abstract class ExceptionsHiltFragment<VB extends ViewBinding> extends BaseFragment<VB>
+    implements dagger.hilt.internal.GeneratedComponentManager<Object> {
   private ContextWrapper contextWrapper;
 
   private boolean hasParentContext;
@@ -34,7 +34,7 @@ public abstract class ExceptionsHiltFragment<VB extends a_2> extends BaseFragmen
   private boolean injected = false;
 
   ExceptionsHiltFragment(
-      q_2<? super LayoutInflater, ? super ViewGroup, ? super Boolean, ? extends a_2> bindingInflater) {
+      Function3<? super LayoutInflater, ? super ViewGroup, ? super Boolean, ? extends ViewBinding> bindingInflater) {
     super(bindingInflater);
   }
 
@@ -43,8 +43,8 @@ public abstract class ExceptionsHiltFragment<VB extends a_2> extends BaseFragmen
    */
   private void ensureContext() {
     if (contextWrapper == null) {
-      contextWrapper = FragmentComponentManager.createContextWrapper(super.w(), this);
-      hasParentContext = ab.a_2.a(super.w());
+      contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+      hasParentContext = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -53,8 +53,8 @@ public abstract class ExceptionsHiltFragment<VB extends a_2> extends BaseFragmen
    * {@link FragmentComponentManager}
    */
   @Override
-  public LayoutInflater C0(Bundle savedInstanceState) {
-    LayoutInflater result = super.C0(savedInstanceState);
+  public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+    LayoutInflater result = super.onGetLayoutInflater(savedInstanceState);
     // Every clone is wrapped anew around the inflater's context. The cached contextWrapper is not
     // reused here.
     return result.cloneInContext(FragmentComponentManager.createContextWrapper(result, this));
@@ -89,27 +89,27 @@ public abstract class ExceptionsHiltFragment<VB extends a_2> extends BaseFragmen
       // Set first so a nested call during injection returns early. A failed injection is not
       // attempted again.
       injected = true;
-      ((ExceptionsFragmentInjector) e()).inject((ExceptionsFragment) gb.d_2.a(this));
+      ((ExceptionsFragmentInjector) generatedComponent()).inject((ExceptionsFragment) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
     }
   }
 
   @Override
-  public final Object e() {
+  public final Object generatedComponent() {
     return getComponentManager().generatedComponent();
   }
 
   @Override
-  public ViewModelProvider.Factory k() {
-      return db.a_2.b(this, super.k());
+  public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+      return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
           }
 
   @Override
-  public void p0(Activity activity) {
-    super.p0(activity);
+  public void onAttach(Activity activity) {
+    super.onAttach(activity);
     ContextWrapper wrappedContext = contextWrapper;
     // A second attach is accepted only when it comes with the same activity the existing wrapper
     // belongs to.
-    gb.c_2.d(
+    dagger.hilt.internal.Preconditions.checkState(
         wrappedContext == null || FragmentComponentManager.findActivity(wrappedContext) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     ensureContext();
@@ -117,17 +117,17 @@ public abstract class ExceptionsHiltFragment<VB extends a_2> extends BaseFragmen
   }
 
   @Override
-  public void q0(Context context) {
-    super.q0(context);
+  public void onAttach(Context context) {
+    super.onAttach(context);
     ensureContext();
     inject();
   }
 
   @Override
-  public Context w() {
+  public Context getContext() {
     // Null comes back only while hasParentContext is false, which includes every call before
     // ensureContext has run.
-    if (super.w() == null && !hasParentContext) {
+    if (super.getContext() == null && !hasParentContext) {
       return null;
     }
     ensureContext();

@@ -1,6 +1,6 @@
 package com.elrero.oneui.presentation.feature.setting;
 
-import ac.q_2;
+import kotlin.jvm.functions.Function3;
 
 import android.app.Activity;
 import android.content.Context;
@@ -15,17 +15,17 @@ import common.BaseBindingFragment;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import g1.a_2;
+import androidx.viewbinding.ViewBinding;
 
-import gb.b_2;
-import gb.c_2;
-import gb.d_2;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base for the setting fragment. It creates its component on first use and injects at most once.
  */
-public abstract class SettingHiltFragment<VB extends a_2> extends BaseBindingFragment<VB>
-    implements b_2 {
+public abstract class SettingHiltFragment<VB extends ViewBinding> extends BaseBindingFragment<VB>
+    implements GeneratedComponentManager<Object> {
   private ContextWrapper contextWrapper;
 
   private boolean hasParentContext;
@@ -37,7 +37,7 @@ public abstract class SettingHiltFragment<VB extends a_2> extends BaseBindingFra
   private boolean injected = false;
 
   SettingHiltFragment(
-      q_2<? super LayoutInflater, ? super ViewGroup, ? super Boolean, ? extends a_2> bindingInflater) {
+      Function3<? super LayoutInflater, ? super ViewGroup, ? super Boolean, ? extends ViewBinding> bindingInflater) {
     super(bindingInflater);
   }
 
@@ -46,8 +46,8 @@ public abstract class SettingHiltFragment<VB extends a_2> extends BaseBindingFra
    */
   private void ensureContext() {
     if (contextWrapper == null) {
-      contextWrapper = FragmentComponentManager.createContextWrapper(super.w(), this);
-      hasParentContext = ab.a_2.a(super.w());
+      contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+      hasParentContext = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -56,8 +56,8 @@ public abstract class SettingHiltFragment<VB extends a_2> extends BaseBindingFra
    * {@link FragmentComponentManager}
    */
   @Override
-  public LayoutInflater C0(Bundle savedInstanceState) {
-    LayoutInflater result = super.C0(savedInstanceState);
+  public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+    LayoutInflater result = super.onGetLayoutInflater(savedInstanceState);
     // Clones get their own wrapper around the inflater's context rather than the cached
     // contextWrapper.
     return result.cloneInContext(FragmentComponentManager.createContextWrapper(result, this));
@@ -92,26 +92,26 @@ public abstract class SettingHiltFragment<VB extends a_2> extends BaseBindingFra
       // Marked before the call so injection happens once even if this is re-entered. It is not
       // retried after an exception.
       injected = true;
-      ((SettingFragmentInjector) e()).inject((SettingFragment) d_2.a(this));
+      ((SettingFragmentInjector) generatedComponent()).inject((SettingFragment) UnsafeCasts.unsafeCast(this));
     }
   }
 
   @Override
-  public final Object e() {
+  public final Object generatedComponent() {
     return getComponentManager().generatedComponent();
   }
 
   @Override
-  public ViewModelProvider.Factory k() {
-      return db.a_2.b(this, super.k());
+  public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+      return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
           }
 
   @Override
-  public void p0(Activity activity) {
-    super.p0(activity);
+  public void onAttach(Activity activity) {
+    super.onAttach(activity);
     ContextWrapper wrappedContext = contextWrapper;
     // Holds on the first call, or when the cached wrapper resolves to the same activity passed in.
-    c_2.d(
+    Preconditions.checkState(
         wrappedContext == null || FragmentComponentManager.findActivity(wrappedContext) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     ensureContext();
@@ -119,17 +119,17 @@ public abstract class SettingHiltFragment<VB extends a_2> extends BaseBindingFra
   }
 
   @Override
-  public void q0(Context context) {
-    super.q0(context);
+  public void onAttach(Context context) {
+    super.onAttach(context);
     ensureContext();
     inject();
   }
 
   @Override
-  public Context w() {
+  public Context getContext() {
     // Before ensureContext runs, hasParentContext is false, so a missing superclass context
     // returns null.
-    if (super.w() == null && !hasParentContext) {
+    if (super.getContext() == null && !hasParentContext) {
       return null;
     }
     ensureContext();

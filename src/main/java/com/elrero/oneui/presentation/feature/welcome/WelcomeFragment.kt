@@ -138,6 +138,8 @@ class WelcomeFragment : WelcomeHiltFragment<WelcomeFragmentBinding>(WelcomeFragm
 
     override fun initViews() {
         super.initViews()
+        // Creating the view model runs its startup bookkeeping.
+        welcomeViewModel.welcomeShown = true
     }
 
     companion object {

@@ -1,6 +1,6 @@
 package com.elrero.oneui.presentation.feature.welcome;
 
-import ac.q_2;
+import kotlin.jvm.functions.Function3;
 
 import android.app.Activity;
 import android.content.Context;
@@ -15,17 +15,17 @@ import common.BaseBindingFragment;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import g1.a_2;
+import androidx.viewbinding.ViewBinding;
 
-import gb.b_2;
-import gb.c_2;
-import gb.d_2;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base for the welcome fragment. It creates its component on first use and injects at most once.
  */
-public abstract class WelcomeHiltFragment<VB extends a_2> extends BaseBindingFragment<VB>
-    implements b_2 {
+public abstract class WelcomeHiltFragment<VB extends ViewBinding> extends BaseBindingFragment<VB>
+    implements GeneratedComponentManager<Object> {
   private ContextWrapper contextWrapper;
 
   private boolean hasParentContext;
@@ -37,7 +37,7 @@ public abstract class WelcomeHiltFragment<VB extends a_2> extends BaseBindingFra
   private boolean injected = false;
 
   WelcomeHiltFragment(
-      q_2<? super LayoutInflater, ? super ViewGroup, ? super Boolean, ? extends a_2> bindingInflater) {
+      Function3<? super LayoutInflater, ? super ViewGroup, ? super Boolean, ? extends ViewBinding> bindingInflater) {
     super(bindingInflater);
   }
 
@@ -46,8 +46,8 @@ public abstract class WelcomeHiltFragment<VB extends a_2> extends BaseBindingFra
    */
   private void ensureContext() {
     if (contextWrapper == null) {
-      contextWrapper = FragmentComponentManager.createContextWrapper(super.w(), this);
-      hasParentContext = ab.a_2.a(super.w());
+      contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+      hasParentContext = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -56,8 +56,8 @@ public abstract class WelcomeHiltFragment<VB extends a_2> extends BaseBindingFra
    * {@link FragmentComponentManager}
    */
   @Override
-  public LayoutInflater C0(Bundle savedInstanceState) {
-    LayoutInflater result = super.C0(savedInstanceState);
+  public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+    LayoutInflater result = super.onGetLayoutInflater(savedInstanceState);
     // Wraps the inflater's own context in a fresh wrapper on every clone.
     return result.cloneInContext(FragmentComponentManager.createContextWrapper(result, this));
   }
@@ -91,26 +91,26 @@ public abstract class WelcomeHiltFragment<VB extends a_2> extends BaseBindingFra
       // The flag is set ahead of injection, so re-entry is harmless. After a throw, injection is
       // skipped from then on.
       injected = true;
-      ((WelcomeFragmentInjector) e()).inject((WelcomeFragment) d_2.a(this));
+      ((WelcomeFragmentInjector) generatedComponent()).inject((WelcomeFragment) UnsafeCasts.unsafeCast(this));
     }
   }
 
   @Override
-  public final Object e() {
+  public final Object generatedComponent() {
     return getComponentManager().generatedComponent();
   }
 
   @Override
-  public ViewModelProvider.Factory k() {
-      return db.a_2.b(this, super.k());
+  public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+      return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
           }
 
   @Override
-  public void p0(Activity activity) {
-    super.p0(activity);
+  public void onAttach(Activity activity) {
+    super.onAttach(activity);
     ContextWrapper wrappedContext = contextWrapper;
     // Fails when a wrapper already exists for a different activity than the one given.
-    c_2.d(
+    Preconditions.checkState(
         wrappedContext == null || FragmentComponentManager.findActivity(wrappedContext) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     ensureContext();
@@ -118,17 +118,17 @@ public abstract class WelcomeHiltFragment<VB extends a_2> extends BaseBindingFra
   }
 
   @Override
-  public void q0(Context context) {
-    super.q0(context);
+  public void onAttach(Context context) {
+    super.onAttach(context);
     ensureContext();
     inject();
   }
 
   @Override
-  public Context w() {
+  public Context getContext() {
     // HasParentContext is false until the wrapper is first built, so a null superclass context
     // returns null at that stage.
-    if (super.w() == null && !hasParentContext) {
+    if (super.getContext() == null && !hasParentContext) {
       return null;
     }
     ensureContext();

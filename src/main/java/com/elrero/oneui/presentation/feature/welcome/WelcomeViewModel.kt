@@ -1,14 +1,15 @@
 package com.elrero.oneui.presentation.feature.welcome
 
-import aa.BaseViewModel
 import android.content.Context
 import android.content.pm.PackageManager
+import com.elrero.oneui.presentation.base.BaseViewModel
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import ja.DataStoreManager
+import datastore.DataStoreManager
 import ra.RunningRepository
 import ua.KnownLaunchers
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
@@ -70,5 +71,17 @@ class WelcomeViewModel(
         }
     }
 
+    fun isOnboardingDone(): Boolean = dataStoreManager.onboardingDone().getBlocking()
 
+    fun setOnboardingDone(done: Boolean) {
+        scope().launch(io) { dataStoreManager.onboardingDone().set(done) }
+    }
+
+    // A granted permission completes the onboarding.
+    fun setPermissionGranted(granted: Boolean) = setOnboardingDone(granted)
+
+    init {
+        // The startup bookkeeping runs once, when the view model is created.
+        scope().launch { startupFlow.first() }
+    }
 }

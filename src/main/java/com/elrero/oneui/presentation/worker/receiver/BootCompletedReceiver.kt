@@ -2,7 +2,7 @@ package com.elrero.oneui.presentation.worker.receiver
 
 import android.content.Context
 import android.content.Intent
-import ja.DataStoreManager
+import datastore.DataStoreManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collectLatest

@@ -11,22 +11,28 @@ import androidx.core.app.NotificationCompat
 import androidx.lifecycle.lifecycleScope
 import com.bluechip.screen.distance.R
 import com.elrero.oneui.presentation.OneUIActivity
-import fa.CameraHolder
-import fa.DeviceUtils
-import fa.ThreadUtils
+import com.google.android.gms.vision.CameraSource
+import com.google.android.gms.vision.Detector
+import com.google.android.gms.vision.Tracker
+import com.google.android.gms.vision.face.Face
+import com.google.android.gms.vision.face.FaceDetector
+import com.google.android.gms.vision.face.LargestFaceFocusingProcessor
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import ra.AppSettings
+import utils.CameraHolder
+import utils.DeviceUtils
+import utils.ThreadUtils
 import kotlin.math.abs
 
 class ScreenDistanceService : BaseService() {
     var widthCm: Float = 0f
     var heightCm: Float = 0f
     var horizontalViewAngle: Float = 0f
-    private var faceTracker: h6.a_2? = null
-    private var faceDetector: i6.c_2? = null
+    private var faceTracker: CameraSource? = null
+    private var faceDetector: FaceDetector? = null
     var focalLength = 1f
     private val binder = LocalBinder()
 
@@ -40,9 +46,9 @@ class ScreenDistanceService : BaseService() {
     lateinit var settings: AppSettings
 
     private fun stopDetection() {
-        ThreadUtils.runOnUiThread {
-            faceDetector?.d()
-            faceTracker?.a()
+        ThreadUtils.runOnMainThread {
+            faceDetector?.release()
+            faceTracker?.release()
             faceDetector = null
             faceTracker = null
         }
@@ -56,9 +62,9 @@ class ScreenDistanceService : BaseService() {
     private fun startDetection() {
         distance = 0f
 
-        ThreadUtils.runOnUiThread {
+        ThreadUtils.runOnMainThread {
             if (DeviceUtils.hasPermission(this, Manifest.permission.CAMERA)) {
-                val camera: Camera? = CameraHolder.getCamera()
+                val camera: Camera? = CameraHolder.open()
                 if (camera != null) {
                     val parameters: Camera.Parameters = camera.getParameters()
                     focalLength = parameters.getFocalLength()
@@ -76,32 +82,32 @@ class ScreenDistanceService : BaseService() {
                     camera.stopPreview()
                     camera.release()
                 }
-                faceDetector = i6.c_2.a_2(this)
-                    .e(true)
-                    .b(1)
-                    .c(1)
-                    .d(0)
-                    .a()
+                faceDetector = FaceDetector.Builder(this)
+                    .setTrackingEnabled(true)
+                    .setLandmarkType(1)
+                    .setMode(1)
+                    .setClassificationType(0)
+                    .build()
 
                 faceDetector?.let { detector ->
-                    detector.f(
-                        i6.e_2(
+                    detector.setProcessor(
+                        LargestFaceFocusingProcessor(
                             detector,
-                            object : h6.f_2<i6.b_2>() {
-                                override fun b(detections: h6.b_2.a_2<i6.b_2>) {
-                                    super.b(detections)
+                            object : Tracker<Face>() {
+                                override fun onMissing(detections: Detector.Detections<Face>) {
+                                    super.onMissing(detections)
                                 }
 
-                                override fun d(
-                                    detections: h6.b_2.a_2<i6.b_2>,
-                                    face: i6.b_2,
+                                override fun onUpdate(
+                                    detections: Detector.Detections<Face>,
+                                    face: Face,
                                 ) {
-                                    super.d(detections, face)
+                                    super.onUpdate(detections, face)
                                     // Landmark list: index 1 is the left eye, index 0 the right eye
-                                    val leftEyeLandmark = face.b()[1]
-                                    val rightEyeLandmark = face.b()[0]
-                                    val leftEye = leftEyeLandmark.a()
-                                    val rightEye = rightEyeLandmark.a()
+                                    val leftEyeLandmark = face.landmarks[1]
+                                    val rightEyeLandmark = face.landmarks[0]
+                                    val leftEye = leftEyeLandmark.position
+                                    val rightEye = rightEyeLandmark.position
                                     val distanceLeftRight = abs((leftEye.x - rightEye.x))
                                     val distanceTopBottom = abs((leftEye.y - rightEye.y))
                                     // Example: focalLength 4 and widthCm 8 with eyes 128 px apart
@@ -122,11 +128,11 @@ class ScreenDistanceService : BaseService() {
 
                             })
                     )
-                    faceTracker = h6.a_2.a_3(this, detector)
-                        .b(1)
-                        .c(30f)
-                        .a()
-                    faceTracker?.b()
+                    faceTracker = CameraSource.Builder(this, detector)
+                        .setFacing(CameraSource.CAMERA_FACING_FRONT)
+                        .setRequestedFps(30f)
+                        .build()
+                    faceTracker?.start()
                 }
             }
         }

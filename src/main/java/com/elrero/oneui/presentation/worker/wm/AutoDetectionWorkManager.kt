@@ -10,7 +10,6 @@ import androidx.core.app.NotificationCompat
 import androidx.work.CoroutineWorker
 import androidx.work.ForegroundInfo
 import androidx.work.WorkerParameters
-import cd.Logs
 import com.bluechip.screen.distance.R
 import com.google.android.gms.vision.CameraSource
 import com.google.android.gms.vision.Detector
@@ -23,8 +22,9 @@ import com.elrero.oneui.presentation.NoticeActivity
 import com.elrero.oneui.presentation.OneUIActivity
 import dagger.assisted.Assisted
 import dagger.assisted.AssistedInject
-import fa.DeviceUtils
-import ja.DataStoreManager
+import datastore.DataStoreManager
+import logging.Logs
+import utils.DeviceUtils
 import kotlinx.coroutines.delay
 import kotlin.math.abs
 import kotlin.math.tan
@@ -40,10 +40,10 @@ class AutoDetectionWorkManager @AssistedInject constructor(
 
     private val detector: FaceDetector by lazy {
         FaceDetector.Builder(appContext)
-            .e(true)
-            .b(1)
-            .c(1)
-            .d(0)
+            .setTrackingEnabled(true)
+            .setLandmarkType(1)
+            .setMode(1)
+            .setClassificationType(0)
             .build()
     }
 
@@ -68,14 +68,14 @@ class AutoDetectionWorkManager @AssistedInject constructor(
         val title = appContext.getString(R.string.app_name)
         val body = appContext.getString(R.string.service_is_running)
         val notification = NotificationCompat.Builder(appContext, channel)
-            .l(title)
-            .k(body)
-            .x(R.drawable.ic_empty_notification)
-            .t(true)
-            .g(channel)
-            .v(NotificationCompat.PRIORITY_MIN)
-            .j(pendingIntent)
-            .b()
+            .setContentTitle(title)
+            .setContentText(body)
+            .setSmallIcon(R.drawable.ic_empty_notification)
+            .setOngoing(true)
+            .setChannelId(channel)
+            .setPriority(NotificationCompat.PRIORITY_MIN)
+            .setContentIntent(pendingIntent)
+            .build()
 
         return if (DeviceUtils.needsForegroundType()) {
             ForegroundInfo(1001, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_CAMERA)
@@ -88,7 +88,7 @@ class AutoDetectionWorkManager @AssistedInject constructor(
         Logs.log("RAM_TAG distanceScreen $distance")
         // Only a positive reading below 30 opens the notice. 0 means nothing was measured.
         if (distance > 0 && distance < 30) {
-            appContext.startActivity(NoticeActivity.newIntent(appContext))
+            appContext.startActivity(NoticeActivity.createIntent(appContext))
         }
     }
 
@@ -97,7 +97,7 @@ class AutoDetectionWorkManager @AssistedInject constructor(
         Logs.log("RAM_TAG doWork $forceRun")
         // A screen that is off or locked is a normal skip and reports success. A missing
         // permission or disabled detection reports failure.
-        if (!DeviceUtils.isScreenOn(appContext) || DeviceUtils.isLocked(appContext)) {
+        if (!DeviceUtils.isScreenOn(appContext) || DeviceUtils.isKeyguardLocked(appContext)) {
             Logs.log("RAM_TAG doWork screen off or locked")
             return Result.success()
         }
@@ -171,7 +171,7 @@ class AutoDetectionWorkManager @AssistedInject constructor(
         // The detector gets three seconds of frames. Each onUpdate overwrites distance, so the
         // last face seen before shutdown decides.
         delay(3000L)
-        cameraSource.a()
+        cameraSource.release()
         detector.release()
         showNoticeIfClose(distance)
         Logs.log("RAM_TAG done")

@@ -12,17 +12,17 @@ import androidx.core.os.bundleOf
 import androidx.navigation.NavDeepLinkBuilder
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
-import cd.Logs
 import com.bluechip.screen.distance.R
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.elrero.oneui.presentation.OneUIActivity
 import dagger.assisted.Assisted
 import dagger.assisted.AssistedInject
+import datastore.DataStoreManager
 import fa.AppTiming
-import fa.DeviceUtils
 import fa.PermissionUtils
-import ja.DataStoreManager
+import logging.Logs
 import ua.MemoryInfo
+import utils.DeviceUtils
 
 class MemoryWorkManager @AssistedInject constructor(
     @Assisted context: Context,
@@ -71,8 +71,8 @@ class MemoryWorkManager @AssistedInject constructor(
         // for 24 but not for 25.
         if (value < ramAvailable + 5) {
             val pendingIntent = NavDeepLinkBuilder(appContext)
-                .i(R.navigation.nav_graph)
-                .h(R.id.dashboardFragment)
+                .setGraph(R.navigation.nav_graph)
+                .setDestination(R.id.dashboardFragment)
                 .setArguments(Bundle().apply {
                     // The clean button deep-links to the dashboard with this flag set.
                     putBoolean("ACTION_CLEAN", true)
@@ -100,13 +100,13 @@ class MemoryWorkManager @AssistedInject constructor(
 
             val notificationBuilder = NotificationCompat
                 .Builder(appContext, appContext.getString(R.string.channel_id))
-                .x(R.drawable.ic_clean_notification)
-                .i(collapsedView)
-                .f(true)
-                .C(-1)
-                .u(true)
-                .v(NotificationCompat.PRIORITY_HIGH)
-                .j(pendingIntentRedirect)
+                .setSmallIcon(R.drawable.ic_clean_notification)
+                .setCustomContentView(collapsedView)
+                .setAutoCancel(true)
+                .setVisibility(-1)
+                .setOnlyAlertOnce(true)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
+                .setContentIntent(pendingIntentRedirect)
 
             if (DeviceUtils.shouldPlaySound()) {
                 notificationBuilder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
@@ -116,7 +116,7 @@ class MemoryWorkManager @AssistedInject constructor(
                 appContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             // Id 1002 differs from the foreground id 1001, so this replaces only an earlier
             // low-memory notice.
-            notificationManager.notify(1002, notificationBuilder.b())
+            notificationManager.notify(1002, notificationBuilder.build())
         }
 
         return Result.success()

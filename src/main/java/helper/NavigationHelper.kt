@@ -1,0 +1,4 @@
+package helper
+
+/** OneUIActivity holds one; nothing navigates through it yet. */
+class NavigationHelper

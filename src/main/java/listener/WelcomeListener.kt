@@ -1,0 +1,6 @@
+package listener
+
+/** Told when the welcome screen's camera permission is denied. */
+interface WelcomeListener {
+    fun onPermissionDenied()
+}

@@ -1,0 +1,75 @@
+package com.elrero.oneui
+
+import android.view.View
+import android.widget.Switch
+import android.widget.TextView
+import com.bluechip.screen.distance.R
+import com.elrero.oneui.presentation.feature.dashboard.DashboardFragment
+import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+class DashboardTest : AppTest() {
+    @Test
+    fun dashboardShowsTheDistanceOfTheDeliveredFace() {
+        grantCamera()
+        storeCameraValues()
+        val activity = start()
+        settleUntil { (activity.screen() as? DashboardFragment)?.let { detectorOf(it) } != null }
+        val dashboard = activity.screen() as DashboardFragment
+        val distance = activity.findViewById<TextView>(R.id.tvDistance)
+        val status = activity.findViewById<TextView>(R.id.distanceStatus)
+
+        // The first launch turns detection on and marks the setup done.
+        assertTrue(activity.findViewById<Switch>(R.id.switchDetection).isChecked)
+        assertTrue(runBlocking { graph.dataStoreManager.setupDone().get() })
+
+        // Eyes 200 px apart at focal length 4 and 60°: 4 · 63 / 4.62 · 1024 / 200 / 10 ≈ 27.9 cm.
+        deliver(dashboard, face(200f))
+        settle()
+        assertEquals(app.getString(R.string.phone_is_too_close), distance.text)
+        assertEquals(app.getString(R.string.phone_is_too_close_description), status.text)
+        assertEquals(View.VISIBLE, status.visibility)
+
+        deliver(dashboard, face(100f))
+        settle()
+        assertEquals("56 cm", distance.text)
+        assertEquals(app.getString(R.string.phone_is_ok_description), status.text)
+
+        deliver(dashboard)
+        settle()
+        assertEquals(app.getString(R.string.no_detection), distance.text)
+        assertEquals(View.GONE, status.visibility)
+
+        activity.findViewById<View>(R.id.menuSetting).performClick()
+        assertEquals(R.id.settingFragment, activity.navController.currentDestination?.id)
+        activity.onBackPressedDispatcher.onBackPressed()
+        settle()
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun dashboardIsInjectedFromTheAppsGraph() {
+        grantCamera()
+        storeCameraValues()
+        val activity = start()
+        settle()
+        val dashboard = activity.screen() as DashboardFragment
+        assertSame(graph.injectedFactory, dashboard.factory)
+        assertSame(activity, dashboard.listener)
+        assertTrue(dashboard.defaultViewModelProviderFactory is HiltViewModelFactory)
+        assertSame(graph.dataStoreManager, dashboard.viewModel.cameraInfo())
+    }
+
+    @Test
+    fun withNoCameraToReadTheDashboardExits() {
+        grantCamera()
+        val activity = start()
+        settle()
+        assertTrue(activity.isFinishing)
+    }
+}
