@@ -49,12 +49,13 @@ abstract class AppTest {
 
     fun grantCamera() = shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
 
-    fun addFrontCamera() = ShadowCamera.addCameraInfo(
+    private fun addFrontCamera() = ShadowCamera.addCameraInfo(
         0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_FRONT }
     )
 
-    /** Focal length 4 and a 60° by 45° view, as read from a camera before. */
+    /** A front camera whose values were read before: focal length 4, a 60° by 45° view. */
     fun storeCameraValues() = runBlocking {
+        addFrontCamera()
         graph.dataStoreManager.cameraParam1.set(4f)
         graph.dataStoreManager.cameraParam2.set(60f)
         graph.dataStoreManager.cameraParam3.set(45f)

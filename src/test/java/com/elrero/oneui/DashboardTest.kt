@@ -24,24 +24,21 @@ class DashboardTest : AppTest() {
         val status = activity.findViewById<TextView>(R.id.distanceStatus)
 
         // The first launch turns detection on and marks the setup done.
-        assertTrue(activity.findViewById<Switch>(R.id.switchDetection).isChecked)
+        settleUntil { activity.findViewById<Switch>(R.id.switchDetection).isChecked }
         assertTrue(runBlocking { graph.dataStoreManager.setupDone().get() })
 
         // Eyes 200 px apart at focal length 4 and 60°: 4 · 63 / 4.62 · 1024 / 200 / 10 ≈ 27.9 cm.
         deliver(dashboard, face(200f))
-        settle()
-        assertEquals(app.getString(R.string.phone_is_too_close), distance.text)
+        settleUntil { distance.text == app.getString(R.string.phone_is_too_close) }
         assertEquals(app.getString(R.string.phone_is_too_close_description), status.text)
         assertEquals(View.VISIBLE, status.visibility)
 
         deliver(dashboard, face(100f))
-        settle()
-        assertEquals("56 cm", distance.text)
+        settleUntil { distance.text == "56 cm" }
         assertEquals(app.getString(R.string.phone_is_ok_description), status.text)
 
         deliver(dashboard)
-        settle()
-        assertEquals(app.getString(R.string.no_detection), distance.text)
+        settleUntil { distance.text == app.getString(R.string.no_detection) }
         assertEquals(View.GONE, status.visibility)
 
         activity.findViewById<View>(R.id.menuSetting).performClick()

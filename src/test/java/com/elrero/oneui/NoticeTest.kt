@@ -17,7 +17,6 @@ class NoticeTest : AppTest() {
     @Test
     fun noticeFollowsTheDistanceAndTurnsTheTorchOff() {
         grantCamera()
-        addFrontCamera()
         storeCameraValues()
         runBlocking { graph.dataStoreManager.flashlight.set(true) }
         val cameras = app.getSystemService(CameraManager::class.java)
@@ -32,15 +31,13 @@ class NoticeTest : AppTest() {
         settleUntil { detectorOf(notice) != null }
 
         deliver(notice, face(200f))
-        settle()
-        assertEquals(View.VISIBLE, notice.binding.layoutClose.visibility)
+        settleUntil { notice.binding.layoutClose.visibility == View.VISIBLE }
         assertEquals(View.GONE, notice.binding.layoutOK.visibility)
         assertFalse(notice.binding.buttonAction.isEnabled)
         assertEquals(0.2f, notice.binding.buttonAction.alpha)
 
         deliver(notice, face(100f))
-        settle()
-        assertEquals(View.GONE, notice.binding.layoutClose.visibility)
+        settleUntil { notice.binding.layoutClose.visibility == View.GONE }
         assertEquals(View.VISIBLE, notice.binding.layoutOK.visibility)
         assertTrue(notice.binding.buttonAction.isEnabled)
 
