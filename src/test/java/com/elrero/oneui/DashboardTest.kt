@@ -66,7 +66,6 @@ class DashboardTest : AppTest() {
     fun withNoCameraToReadTheDashboardExits() {
         grantCamera()
         val activity = start()
-        settle()
-        assertTrue(activity.isFinishing)
+        settleUntil { activity.isFinishing }
     }
 }

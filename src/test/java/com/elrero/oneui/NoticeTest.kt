@@ -6,7 +6,6 @@ import android.view.View
 import com.elrero.oneui.presentation.NoticeActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -31,19 +30,18 @@ class NoticeTest : AppTest() {
         settleUntil { detectorOf(notice) != null }
 
         deliver(notice, face(200f))
-        settleUntil { notice.binding.layoutClose.visibility == View.VISIBLE }
+        settleUntil { !notice.binding.buttonAction.isEnabled }
+        assertEquals(View.VISIBLE, notice.binding.layoutClose.visibility)
         assertEquals(View.GONE, notice.binding.layoutOK.visibility)
-        assertFalse(notice.binding.buttonAction.isEnabled)
         assertEquals(0.2f, notice.binding.buttonAction.alpha)
 
         deliver(notice, face(100f))
-        settleUntil { notice.binding.layoutClose.visibility == View.GONE }
+        settleUntil { notice.binding.buttonAction.isEnabled }
+        assertEquals(View.GONE, notice.binding.layoutClose.visibility)
         assertEquals(View.VISIBLE, notice.binding.layoutOK.visibility)
-        assertTrue(notice.binding.buttonAction.isEnabled)
 
         controller.pause()
-        settle()
-        assertFalse(shadowOf(cameras).getTorchMode("0"))
+        settleUntil { !shadowOf(cameras).getTorchMode("0") }
         notice.binding.buttonAction.performClick()
         assertTrue(notice.isFinishing)
     }

@@ -11,14 +11,19 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
 class SettingAndExceptionsTest : AppTest() {
-    @Test
-    fun eachSettingOptionOpensItsSystemScreen() {
+    private fun open(destination: Int) = run {
         grantCamera()
         storeCameraValues()
-        val activity = start()
-        settle()
-        activity.navController.navigate(R.id.settingFragment)
-        settle()
+        start().also {
+            settle()
+            it.navController.navigate(destination)
+            settle()
+        }
+    }
+
+    @Test
+    fun eachSettingOptionOpensItsSystemScreen() {
+        val activity = open(R.id.settingFragment)
         shadowOf(activity).clearNextStartedActivities()
 
         val opened = listOf(R.id.optionOne, R.id.optionTwo, R.id.optionThree, R.id.optionFour).map {
@@ -40,12 +45,7 @@ class SettingAndExceptionsTest : AppTest() {
 
     @Test
     fun exceptionsScreenOpensFromTheGraph() {
-        grantCamera()
-        storeCameraValues()
-        val activity = start()
-        settle()
-        activity.navController.navigate(R.id.exceptionsFragment)
-        settle()
+        val activity = open(R.id.exceptionsFragment)
         val exceptions = activity.screen() as ExceptionsFragment
         assertSame(graph.injectedFactory, exceptions.factory)
         assertEquals(app.getString(R.string.exceptions), (exceptions.view as android.widget.TextView).text)
