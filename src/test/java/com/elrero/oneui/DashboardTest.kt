@@ -3,8 +3,10 @@ package com.elrero.oneui
 import android.view.View
 import android.widget.Switch
 import android.widget.TextView
+import androidx.work.WorkManager
 import com.bluechip.screen.distance.R
 import com.elrero.oneui.presentation.feature.dashboard.DashboardFragment
+import com.elrero.oneui.presentation.worker.wm.AutoDetectionWorkManager
 import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -40,6 +42,12 @@ class DashboardTest : AppTest() {
         deliver(dashboard)
         settleUntil { distance.text == app.getString(R.string.no_detection) }
         assertEquals(View.GONE, status.visibility)
+
+        // Beside the periodic check, the refresh button asks for one more.
+        val checks = { WorkManager.getInstance(app).getWorkInfosByTag(AutoDetectionWorkManager::class.java.name).get().size }
+        val scheduled = checks()
+        activity.findViewById<View>(R.id.btnCheck).performClick()
+        assertEquals(scheduled + 1, checks())
 
         activity.findViewById<View>(R.id.menuSetting).performClick()
         assertEquals(R.id.settingFragment, activity.navController.currentDestination?.id)
