@@ -12,6 +12,7 @@ import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.bluechip.screen.distance.R
 import com.elrero.oneui.presentation.OneUIActivity
+import com.google.android.gms.vision.CameraSource
 import com.google.android.gms.vision.Detector
 import com.google.android.gms.vision.Frame
 import com.google.android.gms.vision.face.Face
@@ -77,22 +78,32 @@ abstract class AppTest {
         assertTrue(condition())
     }
 
-    /** A face whose eyes stand [eyeSpan] pixels apart side by side. */
+    /** A face whose eyes stand [eyeSpan] pixels apart side by side; with 0, one whose eyes weren't found. */
     fun face(eyeSpan: Float) = Face(
         1, PointF(), 100f, 100f, 0f, 0f, 0f,
-        arrayOf(Landmark(PointF(0f, 0f), Landmark.RIGHT_EYE), Landmark(PointF(eyeSpan, 0f), Landmark.LEFT_EYE)),
+        if (eyeSpan == 0f) arrayOf() else
+            arrayOf(Landmark(PointF(0f, 0f), Landmark.RIGHT_EYE), Landmark(PointF(eyeSpan, 0f), Landmark.LEFT_EYE)),
         arrayOf(), 0f, 0f, 0f, 0f
     )
 
-    /** The face detector that [owner] built, once it has set a processor on it. */
-    fun detectorOf(owner: Any): FaceDetector? = owner.javaClass.declaredFields.firstNotNullOfOrNull { field ->
+    /** What [owner] holds of type [T], directly or in a lazy value it has made. */
+    inline fun <reified T> heldBy(owner: Any): T? = owner.javaClass.declaredFields.firstNotNullOfOrNull { field ->
         field.isAccessible = true
         when (val value = field.get(owner)) {
-            is FaceDetector -> value
-            is Lazy<*> -> if (value.isInitialized()) value.value as? FaceDetector else null
+            is T -> value
+            is Lazy<*> -> if (value.isInitialized()) value.value as? T else null
             else -> null
         }
-    }?.takeIf { processorOf(it) != null }
+    }
+
+    /** The face detector that [owner] built, once it has set a processor on it. */
+    fun detectorOf(owner: Any): FaceDetector? = heldBy<FaceDetector>(owner)?.takeIf { processorOf(it) != null }
+
+    /** The camera that [owner]'s camera source has open, if any. */
+    fun cameraOf(owner: Any): Camera? = heldBy<CameraSource>(owner)?.let { source ->
+        CameraSource::class.java.declaredFields.first { it.type == Camera::class.java }
+            .apply { isAccessible = true }.get(source) as Camera?
+    }
 
     @Suppress("UNCHECKED_CAST")
     private fun processorOf(detector: FaceDetector) = Detector::class.java.declaredFields

@@ -22,10 +22,15 @@ import com.elrero.oneui.presentation.worker.wm.MemoryWorkManager
 import java.util.UUID
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.Executors
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -60,10 +65,24 @@ class BackgroundTest : AppTest() {
         val worker = worker<AutoDetectionWorkManager>()
         val result = CompletableFuture.supplyAsync { runBlocking { worker.doWork() } }
         settleUntil { detectorOf(worker) != null }
+        deliver(worker, face(0f))
         deliver(worker, face(200f))
 
         assertEquals(ListenableWorker.Result.success(), result.get())
         assertEquals(NoticeActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun cancelledAutoDetectionReleasesTheCamera() {
+        grantCamera()
+        storeCameraValues()
+        runBlocking { graph.dataStoreManager.detectionEnabled().set(true) }
+        val worker = worker<AutoDetectionWorkManager>()
+        val work = CoroutineScope(Dispatchers.IO).launch { worker.doWork() }
+        settleUntil { cameraOf(worker) != null }
+        val camera = cameraOf(worker)!!
+        runBlocking { work.cancelAndJoin() }
+        assertTrue(shadowOf(camera).isReleased)
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.widget.Switch
 import android.widget.TextView
 import androidx.work.WorkManager
 import com.bluechip.screen.distance.R
+import com.elrero.oneui.presentation.OneUIActivity
 import com.elrero.oneui.presentation.feature.dashboard.DashboardFragment
 import com.elrero.oneui.presentation.worker.wm.AutoDetectionWorkManager
 import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory
@@ -13,13 +14,16 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 
 class DashboardTest : AppTest() {
     @Test
     fun dashboardShowsTheDistanceOfTheDeliveredFace() {
         grantCamera()
         storeCameraValues()
-        val activity = start()
+        val controller = Robolectric.buildActivity(OneUIActivity::class.java).setup()
+        val activity = controller.get()
         settleUntil { (activity.screen() as? DashboardFragment)?.let { detectorOf(it) } != null }
         val dashboard = activity.screen() as DashboardFragment
         val distance = activity.findViewById<TextView>(R.id.tvDistance)
@@ -39,6 +43,8 @@ class DashboardTest : AppTest() {
         settleUntil { distance.text == "56 cm" }
         assertEquals(app.getString(R.string.phone_is_ok_description), status.text)
 
+        // A face whose eyes weren't found is passed over.
+        deliver(dashboard, face(0f))
         deliver(dashboard)
         settleUntil { distance.text == app.getString(R.string.no_detection) }
         assertEquals(View.GONE, status.visibility)
@@ -49,8 +55,17 @@ class DashboardTest : AppTest() {
         activity.findViewById<View>(R.id.btnCheck).performClick()
         assertEquals(scheduled + 1, checks())
 
+        // Each pause closes the camera that the next resume opens again, and so does leaving.
+        settleUntil { cameraOf(dashboard) != null }
+        val camera = cameraOf(dashboard)!!
+        controller.pause().resume()
+        settleUntil { cameraOf(dashboard).let { it != null && it !== camera } }
+        assertTrue(shadowOf(camera).isReleased)
+        val reopened = cameraOf(dashboard)!!
+
         activity.findViewById<View>(R.id.menuSetting).performClick()
         assertEquals(R.id.settingFragment, activity.navController.currentDestination?.id)
+        settleUntil { shadowOf(reopened).isReleased }
         activity.onBackPressedDispatcher.onBackPressed()
         settle()
         activity.onBackPressedDispatcher.onBackPressed()

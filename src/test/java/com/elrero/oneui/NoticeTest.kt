@@ -40,8 +40,13 @@ class NoticeTest : AppTest() {
         assertEquals(View.GONE, notice.binding.layoutClose.visibility)
         assertEquals(View.VISIBLE, notice.binding.layoutOK.visibility)
 
+        val camera = cameraOf(notice)!!
         controller.pause()
         settleUntil { !shadowOf(cameras).getTorchMode("0") }
+        // The camera closes while the notice is away and opens again when it returns.
+        assertTrue(shadowOf(camera).isReleased)
+        controller.resume()
+        settleUntil { cameraOf(notice) != null }
         notice.binding.buttonAction.performClick()
         assertTrue(notice.isFinishing)
     }

@@ -1,6 +1,7 @@
 package com.elrero.oneui
 
 import android.Manifest
+import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.pm.PackageManager
@@ -12,6 +13,7 @@ import com.elrero.oneui.presentation.feature.welcome.WelcomeFragment
 import listener.WelcomeListener
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -29,6 +31,9 @@ class WelcomeTest : AppTest() {
             }
         }
         activity.findViewById<View>(R.id.permissionButton).performClick()
+        // Only the request is shown; nothing else opens over it.
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).nextStartedActivity.action)
+        assertNull(shadowOf(activity).nextStartedActivity)
         val request = shadowOf(activity).lastRequestedPermission
         assertEquals(listOf(Manifest.permission.CAMERA), request.requestedPermissions.toList())
         Thread.sleep(wait)
@@ -47,16 +52,24 @@ class WelcomeTest : AppTest() {
 
     @Test
     fun quickDenialOffersTheAppSettings() {
+        storeCameraValues()
         val activity = askAndAnswer(grant = false)
         val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
         assertEquals(app.getString(R.string.permission), shadowOf(dialog).title)
         assertEquals(0, denials)
 
-        shadowOf(activity).clearNextStartedActivities()
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         settle()
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).nextStartedActivity.action)
+        val settings = shadowOf(activity).nextStartedActivity
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.action)
         assertEquals(1, denials)
+
+        // Granted there, coming back completes the onboarding and moves on.
+        grantCamera()
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null)
+        settle()
+        assertEquals(R.id.dashboardFragment, activity.navController.currentDestination?.id)
+        assertTrue(graph.dataStoreManager.onboardingDone().getBlocking())
     }
 
     @Test

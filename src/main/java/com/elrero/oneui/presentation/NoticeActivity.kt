@@ -123,6 +123,8 @@ class NoticeActivity : BaseActivity<ActivityNoticeBinding>(ActivityNoticeBinding
 
     override fun onPause() {
         super.onPause()
+        // onResume starts the camera source again.
+        cameraSource.stop()
         runInScope {
             // While the flashlight flag is true, the torch is switched off on leaving the screen.
             viewModel.dataStoreManager.flashlight.flow.collectLatest {
@@ -170,7 +172,8 @@ class NoticeActivity : BaseActivity<ActivityNoticeBinding>(ActivityNoticeBinding
                     super.onUpdate(detections, face)
 
                     // Relies on landmarks being enabled on the detector; a face with fewer than
-                    // two landmarks throws here.
+                    // two landmarks is skipped.
+                    if (face.landmarks.size < 2) return
                     val leye = face.landmarks[1].position
                     val reye = face.landmarks[0].position
                     val disX = abs(leye.x - reye.x)

@@ -171,6 +171,15 @@ class DashboardFragment : DashboardHiltFragment<DashboardFragmentBinding>(Dashbo
 
     }
 
+    override fun onPause() {
+        super.onPause()
+        // onResume builds a new detector, so the one running now is released.
+        TaskUtils.execute {
+            detector?.release()
+            detector = null
+        }
+    }
+
     private fun onSettingClick(view: View) {
         navigate(R.id.settingFragment)
     }
@@ -248,6 +257,7 @@ class DashboardFragment : DashboardHiltFragment<DashboardFragmentBinding>(Dashbo
 
         override fun onUpdate(detections: Detector.Detections<Face>, face: Face) {
             super.onUpdate(detections, face)
+            if (face.landmarks.size < 2) return
             // Landmark 1 is the left eye, landmark 0 the right eye
             val left = face.landmarks[1].position
             val right = face.landmarks[0].position
@@ -269,6 +279,8 @@ class DashboardFragment : DashboardHiltFragment<DashboardFragmentBinding>(Dashbo
     override fun onDestroyView() {
         super.onDestroyView()
         TaskUtils.execute {
+            // Releasing the camera source also releases faceDetector.
+            detector?.release()
             faceDetector = null
             detector = null
         }

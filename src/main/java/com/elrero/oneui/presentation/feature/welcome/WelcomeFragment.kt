@@ -11,7 +11,6 @@ import com.elrero.oneui.presentation.base.OneUIViewModel
 import com.elrero.oneui.presentation.dialog.ConfirmDialog
 import com.elrero.oneui.util.createSettingsIntent
 import com.elrero.oneui.util.hasCameraPermission
-import com.elrero.oneui.util.openAppSettings
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.flow.collectLatest
 import listener.WelcomeListener
@@ -62,7 +61,7 @@ class WelcomeFragment : WelcomeHiltFragment<WelcomeFragmentBinding>(WelcomeFragm
                     getString(R.string.ok),
                     getString(R.string.cancel)
                 ) {
-                    requireContext().openAppSettings()
+                    settingsLauncher.launch(requireContext().createSettingsIntent()) //Guide to setting
                     // Confirming still reports the denial after opening app settings, the same
                     // call the slow-denial path makes.
                     listener.onPermissionDenied()
@@ -81,7 +80,7 @@ class WelcomeFragment : WelcomeHiltFragment<WelcomeFragmentBinding>(WelcomeFragm
 
     private fun onSettingsResult(result: androidx.activity.result.ActivityResult) {
         // Check if permission is now granted after returning from settings
-        if (requireContext().hasCameraPermission() && welcomeViewModel.isOnboardingDone()) {
+        if (requireContext().hasCameraPermission() && !welcomeViewModel.isOnboardingDone()) {
             welcomeViewModel.setOnboardingDone(true)
             navigateTo(
                 actionId = R.id.action_to_app,
@@ -95,11 +94,9 @@ class WelcomeFragment : WelcomeHiltFragment<WelcomeFragmentBinding>(WelcomeFragm
         // shown-and-denied prompt from a rapid denial.
         permissionRequestTime = System.currentTimeMillis()
 
-        // Launch the permission request
-        cameraPermissionLauncher.launch(Manifest.permission.CAMERA)
-
         if (!requireContext().hasCameraPermission()) {
-            settingsLauncher.launch(requireContext().createSettingsIntent()) //Guide to setting
+            // Launch the permission request
+            cameraPermissionLauncher.launch(Manifest.permission.CAMERA)
         } else {
             if (welcomeViewModel.isOnboardingDone()) {
                 navigateTo(

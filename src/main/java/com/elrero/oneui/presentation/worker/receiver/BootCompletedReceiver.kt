@@ -5,7 +5,7 @@ import android.content.Intent
 import datastore.DataStoreManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import ua.BootStarter
 import va.BaseReceiver
@@ -15,12 +15,13 @@ class BootCompletedReceiver : BaseReceiver() {
 
     override fun onReceive(context: Context?, intent: Intent?) {
         super.onReceive(context, intent)
+        val result = goAsync()
         CoroutineScope(Dispatchers.IO).launch {
-            // Starts BootStarter each time the flow emits true; a false value or a null context
+            // Starts BootStarter once if the stored value is true; a false value or a null context
             // starts nothing.
-            dataStoreManager.settings().bootCompletedFlow().collectLatest { isBootCompleted ->
-                if (isBootCompleted) context?.let { BootStarter.start(it) }
-            }
+            val isBootCompleted = dataStoreManager.settings().bootCompletedFlow().first()
+            if (isBootCompleted) context?.let { BootStarter.start(it) }
+            result.finish()
         }
     }
 }

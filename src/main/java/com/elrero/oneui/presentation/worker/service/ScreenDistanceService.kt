@@ -103,6 +103,7 @@ class ScreenDistanceService : BaseService() {
                                     face: Face,
                                 ) {
                                     super.onUpdate(detections, face)
+                                    if (face.landmarks.size < 2) return
                                     // Landmark list: index 1 is the left eye, index 0 the right eye
                                     val leftEyeLandmark = face.landmarks[1]
                                     val rightEyeLandmark = face.landmarks[0]
@@ -195,6 +196,8 @@ class ScreenDistanceService : BaseService() {
 
     override fun onDestroy() {
         super.onDestroy()
+        // Stops a detection that the cancelled loop left running.
+        stopDetection()
         // Also removes the ongoing notification.
         stopForeground(STOP_FOREGROUND_REMOVE)
     }

@@ -142,6 +142,7 @@ class AutoDetectionWorkManager @AssistedInject constructor(
                         face: Face
                     ) {
                         super.onUpdate(detections, face)
+                        if (face.landmarks.size < 2) return
                         // landmark index 1 is the left eye, index 0 the right eye
                         val landmarkLeft = face.landmarks[1].position
                         val landmarkRight = face.landmarks[0].position
@@ -170,9 +171,12 @@ class AutoDetectionWorkManager @AssistedInject constructor(
         }
         // The detector gets three seconds of frames. Each onUpdate overwrites distance, so the
         // last face seen before shutdown decides.
-        delay(3000L)
-        cameraSource.release()
-        detector.release()
+        try {
+            delay(3000L)
+        } finally {
+            cameraSource.release()
+            detector.release()
+        }
         showNoticeIfClose(distance)
         Logs.log("RAM_TAG done")
         return Result.success()
