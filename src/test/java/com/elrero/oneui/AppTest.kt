@@ -62,7 +62,9 @@ abstract class AppTest {
         graph.dataStoreManager.cameraParam3.set(45f)
     }
 
-    fun start(): OneUIActivity = Robolectric.buildActivity(OneUIActivity::class.java).setup().get()
+    fun launch() = Robolectric.buildActivity(OneUIActivity::class.java).setup()
+
+    fun start(): OneUIActivity = launch().get()
 
     fun OneUIActivity.screen(): Fragment = supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
         .childFragmentManager.primaryNavigationFragment!!

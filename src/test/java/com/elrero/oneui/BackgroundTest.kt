@@ -57,12 +57,17 @@ class BackgroundTest : AppTest() {
         assertEquals(ListenableWorker.Result.failure(), runBlocking { worker<AutoDetectionWorkManager>().doWork() })
     }
 
-    @Test
-    fun autoDetectionOpensTheNoticeForANearFace() {
+    /** The auto-detection worker with what it needs to open the camera. */
+    private fun readyAutoDetection(): AutoDetectionWorkManager {
         grantCamera()
         storeCameraValues()
         runBlocking { graph.dataStoreManager.detectionEnabled().set(true) }
-        val worker = worker<AutoDetectionWorkManager>()
+        return worker()
+    }
+
+    @Test
+    fun autoDetectionOpensTheNoticeForANearFace() {
+        val worker = readyAutoDetection()
         val result = CompletableFuture.supplyAsync { runBlocking { worker.doWork() } }
         settleUntil { detectorOf(worker) != null }
         deliver(worker, face(0f))
@@ -74,10 +79,7 @@ class BackgroundTest : AppTest() {
 
     @Test
     fun cancelledAutoDetectionReleasesTheCamera() {
-        grantCamera()
-        storeCameraValues()
-        runBlocking { graph.dataStoreManager.detectionEnabled().set(true) }
-        val worker = worker<AutoDetectionWorkManager>()
+        val worker = readyAutoDetection()
         val work = CoroutineScope(Dispatchers.IO).launch { worker.doWork() }
         settleUntil { cameraOf(worker) != null }
         val camera = cameraOf(worker)!!

@@ -5,7 +5,6 @@ import android.widget.Switch
 import android.widget.TextView
 import androidx.work.WorkManager
 import com.bluechip.screen.distance.R
-import com.elrero.oneui.presentation.OneUIActivity
 import com.elrero.oneui.presentation.feature.dashboard.DashboardFragment
 import com.elrero.oneui.presentation.worker.wm.AutoDetectionWorkManager
 import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory
@@ -14,7 +13,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 class DashboardTest : AppTest() {
@@ -22,7 +20,7 @@ class DashboardTest : AppTest() {
     fun dashboardShowsTheDistanceOfTheDeliveredFace() {
         grantCamera()
         storeCameraValues()
-        val controller = Robolectric.buildActivity(OneUIActivity::class.java).setup()
+        val controller = launch()
         val activity = controller.get()
         settleUntil { (activity.screen() as? DashboardFragment)?.let { detectorOf(it) } != null }
         val dashboard = activity.screen() as DashboardFragment
