@@ -210,11 +210,11 @@ class DashboardFragment : DashboardHiltFragment<DashboardFragmentBinding>(Dashbo
             ).setTrackingEnabled(
                 true
             ).setLandmarkType(
-                1
+                FaceDetector.ALL_LANDMARKS
             ).setMode(
-                1
+                FaceDetector.ACCURATE_MODE
             ).setClassificationType(
-                0
+                FaceDetector.NO_CLASSIFICATIONS
             ).build()
 
             faceDetector?.setProcessor(
@@ -231,7 +231,7 @@ class DashboardFragment : DashboardHiltFragment<DashboardFragmentBinding>(Dashbo
                     requireContext(),
                     faceDetector
                 ).setFacing(
-                    1
+                    CameraSource.CAMERA_FACING_FRONT
                 ).setRequestedFps(
                     30F
                 ).build()

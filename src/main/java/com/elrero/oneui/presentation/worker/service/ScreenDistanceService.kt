@@ -84,9 +84,9 @@ class ScreenDistanceService : BaseService() {
                 }
                 faceDetector = FaceDetector.Builder(this)
                     .setTrackingEnabled(true)
-                    .setLandmarkType(1)
-                    .setMode(1)
-                    .setClassificationType(0)
+                    .setLandmarkType(FaceDetector.ALL_LANDMARKS)
+                    .setMode(FaceDetector.ACCURATE_MODE)
+                    .setClassificationType(FaceDetector.NO_CLASSIFICATIONS)
                     .build()
 
                 faceDetector?.let { detector ->

@@ -41,9 +41,9 @@ class AutoDetectionWorkManager @AssistedInject constructor(
     private val detector: FaceDetector by lazy {
         FaceDetector.Builder(appContext)
             .setTrackingEnabled(true)
-            .setLandmarkType(1)
-            .setMode(1)
-            .setClassificationType(0)
+            .setLandmarkType(FaceDetector.ALL_LANDMARKS)
+            .setMode(FaceDetector.ACCURATE_MODE)
+            .setClassificationType(FaceDetector.NO_CLASSIFICATIONS)
             .build()
     }
 

@@ -103,7 +103,7 @@ class MemoryWorkManager @AssistedInject constructor(
                 .setSmallIcon(R.drawable.ic_clean_notification)
                 .setCustomContentView(collapsedView)
                 .setAutoCancel(true)
-                .setVisibility(-1)
+                .setVisibility(NotificationCompat.VISIBILITY_SECRET)
                 .setOnlyAlertOnce(true)
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setContentIntent(pendingIntentRedirect)
