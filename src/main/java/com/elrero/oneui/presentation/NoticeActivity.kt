@@ -93,17 +93,17 @@ class NoticeActivity : BaseActivity<ActivityNoticeBinding>(ActivityNoticeBinding
 
         runInScope {
             viewModel.distanceFlow.collectDebounced(collector = { distanceCm ->
-                val isEligible = distanceCm > 0f && distanceCm < 30f
-                val isClose = distanceCm < 0f
+                val isTooClose = distanceCm > 0f && distanceCm < 30f
+                val isFaceLost = distanceCm < 0f
                 when {
-                    isEligible -> {
+                    isTooClose -> {
                         binding.layoutClose.visibility = View.VISIBLE
                         binding.layoutOK.visibility = View.GONE
                         binding.buttonAction.isEnabled = false
                         binding.buttonAction.alpha = 0.2f
                     }
 
-                    isClose -> {
+                    isFaceLost -> {
                         binding.layoutClose.visibility = View.GONE
                         binding.layoutOK.visibility = View.VISIBLE
                         binding.buttonAction.isEnabled = true
@@ -144,7 +144,7 @@ class NoticeActivity : BaseActivity<ActivityNoticeBinding>(ActivityNoticeBinding
         verticalAngle: Float,
     ) {
         if (hasPermission(CAMERA)) {
-            val γ1 = 63
+            val eyeSpacing = 63
 
             // Half the view angle, because the tangent then gives half the sensor size; 60° at
             // focal length 4 gives tan(30°)·2·4 ≈ 4.62.
@@ -153,9 +153,6 @@ class NoticeActivity : BaseActivity<ActivityNoticeBinding>(ActivityNoticeBinding
 
             val verticalShoot = (Math.tan(verticalViewAngleRadian) * 2 * focalLength).toFloat()
             val horizontalShoot = (Math.tan(horizontalViewAngleRadian) * 2 * focalLength).toFloat()
-
-            val γ2 = horizontalShoot
-            val γ3 = verticalShoot
 
             detector.setProcessor(LargestFaceFocusingProcessor(detector, object :
                 Tracker<Face>() {
@@ -180,16 +177,17 @@ class NoticeActivity : BaseActivity<ActivityNoticeBinding>(ActivityNoticeBinding
                     val disY = abs(leye.y - reye.y)
 
                     // Distance estimate from the eye spacing along the larger axis
-                    val y: Float
+                    val distance: Float
                     // The larger eye offset is used so a tilted head still gives a usable spacing.
-                    // Example: focal 4, γ2 4.62, disX 200 gives 4·(63/4.62)·(1024/200) ≈ 279.
+                    // Example: focal 4, horizontalShoot 4.62, disX 200 gives
+                    // 4·(63/4.62)·(1024/200) ≈ 279.
                     if (disX >= disY) {
-                        y = focalLength * (γ1 / γ2) * (1024 / disX)
+                        distance = focalLength * (eyeSpacing / horizontalShoot) * (1024 / disX)
                     } else {
-                        y = focalLength * (γ1 / γ3) * (1024 / disY)
+                        distance = focalLength * (eyeSpacing / verticalShoot) * (1024 / disY)
                     }
 
-                    viewModel.updateDistance(y)
+                    viewModel.updateDistance(distance)
                 }
             }))
 

@@ -35,7 +35,7 @@ class DashboardFragment : DashboardHiltFragment<DashboardFragmentBinding>(Dashbo
     private val oneUIViewModel by activityViewModels<OneUIViewModel>()
 
     private var faceDetector: FaceDetector? = null
-    private var detector: CameraSource? = null
+    private var cameraSource: CameraSource? = null
     private var scale = 1f
 
     lateinit var listener: ExitListener
@@ -142,16 +142,16 @@ class DashboardFragment : DashboardHiltFragment<DashboardFragmentBinding>(Dashbo
                     val camera = CameraHolder.open()
                     if(camera!=null){
                         val parameters: Camera.Parameters = camera.parameters
-                        val fAngle = parameters.focalLength.toFloat()
+                        val focalLength = parameters.focalLength.toFloat()
                         val hAngle = parameters.horizontalViewAngle.toFloat()
                         val vAngle = parameters.verticalViewAngle.toFloat()
 
-                        viewModel.saveCameraInfo(fAngle, hAngle, vAngle)
+                        viewModel.saveCameraInfo(focalLength, hAngle, vAngle)
                         // The camera is released before detection starts, because only one client
                         // can hold an opened camera.
                         camera.stopPreview()
                         camera.release()
-                        startFaceDistanceDetection(fAngle, hAngle, vAngle)
+                        startFaceDistanceDetection(focalLength, hAngle, vAngle)
 
                     }else{
                         // With no camera to open, distance cannot be measured, so the screen
@@ -173,10 +173,10 @@ class DashboardFragment : DashboardHiltFragment<DashboardFragmentBinding>(Dashbo
 
     override fun onPause() {
         super.onPause()
-        // onResume builds a new detector, so the one running now is released.
+        // onResume builds a new camera source, so the one running now is released.
         TaskUtils.execute {
-            detector?.release()
-            detector = null
+            cameraSource?.release()
+            cameraSource = null
         }
     }
 
@@ -227,7 +227,7 @@ class DashboardFragment : DashboardHiltFragment<DashboardFragmentBinding>(Dashbo
                 )
             )
             TaskUtils.execute {
-                detector = CameraSource.Builder(
+                cameraSource = CameraSource.Builder(
                     requireContext(),
                     faceDetector
                 ).setFacing(
@@ -235,7 +235,7 @@ class DashboardFragment : DashboardHiltFragment<DashboardFragmentBinding>(Dashbo
                 ).setRequestedFps(
                     30F
                 ).build()
-                detector?.start()
+                cameraSource?.start()
             }
 
         }
@@ -280,9 +280,9 @@ class DashboardFragment : DashboardHiltFragment<DashboardFragmentBinding>(Dashbo
         super.onDestroyView()
         TaskUtils.execute {
             // Releasing the camera source also releases faceDetector.
-            detector?.release()
+            cameraSource?.release()
             faceDetector = null
-            detector = null
+            cameraSource = null
         }
     }
 

@@ -27,7 +27,7 @@ public abstract class DashboardHiltFragment<VB extends ViewBinding> extends Base
     implements GeneratedComponentManager<Object> {
   private ContextWrapper contextWrapper;
 
-  private boolean hasParentContext;
+  private boolean disableGetContextFix;
 
   private volatile FragmentComponentManager componentManager;
 
@@ -47,7 +47,7 @@ public abstract class DashboardHiltFragment<VB extends ViewBinding> extends Base
   private void ensureContext() {
     if (contextWrapper == null) {
       contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      hasParentContext = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
+      disableGetContextFix = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -128,9 +128,9 @@ public abstract class DashboardHiltFragment<VB extends ViewBinding> extends Base
 
   @Override
   public Context getContext() {
-    // HasParentContext stays false until ensureContext first runs. Until then, a null superclass
+    // disableGetContextFix stays false until ensureContext first runs. Until then, a null superclass
     // context yields null instead of a wrapper around null.
-    if (super.getContext() == null && !hasParentContext) {
+    if (super.getContext() == null && !disableGetContextFix) {
       return null;
     }
     ensureContext();

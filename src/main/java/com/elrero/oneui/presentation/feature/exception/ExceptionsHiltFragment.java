@@ -25,7 +25,7 @@ public abstract class ExceptionsHiltFragment<VB extends ViewBinding> extends Bas
     implements dagger.hilt.internal.GeneratedComponentManager<Object> {
   private ContextWrapper contextWrapper;
 
-  private boolean hasParentContext;
+  private boolean disableGetContextFix;
 
   private volatile FragmentComponentManager componentManager;
 
@@ -44,7 +44,7 @@ public abstract class ExceptionsHiltFragment<VB extends ViewBinding> extends Bas
   private void ensureContext() {
     if (contextWrapper == null) {
       contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      hasParentContext = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
+      disableGetContextFix = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -125,9 +125,9 @@ public abstract class ExceptionsHiltFragment<VB extends ViewBinding> extends Bas
 
   @Override
   public Context getContext() {
-    // Null comes back only while hasParentContext is false, which includes every call before
+    // Null comes back only while disableGetContextFix is false, which includes every call before
     // ensureContext has run.
-    if (super.getContext() == null && !hasParentContext) {
+    if (super.getContext() == null && !disableGetContextFix) {
       return null;
     }
     ensureContext();

@@ -28,7 +28,7 @@ public abstract class SettingHiltFragment<VB extends ViewBinding> extends BaseBi
     implements GeneratedComponentManager<Object> {
   private ContextWrapper contextWrapper;
 
-  private boolean hasParentContext;
+  private boolean disableGetContextFix;
 
   private volatile FragmentComponentManager componentManager;
 
@@ -47,7 +47,7 @@ public abstract class SettingHiltFragment<VB extends ViewBinding> extends BaseBi
   private void ensureContext() {
     if (contextWrapper == null) {
       contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      hasParentContext = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
+      disableGetContextFix = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -127,9 +127,9 @@ public abstract class SettingHiltFragment<VB extends ViewBinding> extends BaseBi
 
   @Override
   public Context getContext() {
-    // Before ensureContext runs, hasParentContext is false, so a missing superclass context
+    // Before ensureContext runs, disableGetContextFix is false, so a missing superclass context
     // returns null.
-    if (super.getContext() == null && !hasParentContext) {
+    if (super.getContext() == null && !disableGetContextFix) {
       return null;
     }
     ensureContext();

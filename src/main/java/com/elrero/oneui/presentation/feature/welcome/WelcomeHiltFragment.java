@@ -28,7 +28,7 @@ public abstract class WelcomeHiltFragment<VB extends ViewBinding> extends BaseBi
     implements GeneratedComponentManager<Object> {
   private ContextWrapper contextWrapper;
 
-  private boolean hasParentContext;
+  private boolean disableGetContextFix;
 
   private volatile FragmentComponentManager componentManager;
 
@@ -47,7 +47,7 @@ public abstract class WelcomeHiltFragment<VB extends ViewBinding> extends BaseBi
   private void ensureContext() {
     if (contextWrapper == null) {
       contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      hasParentContext = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
+      disableGetContextFix = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -126,9 +126,9 @@ public abstract class WelcomeHiltFragment<VB extends ViewBinding> extends BaseBi
 
   @Override
   public Context getContext() {
-    // HasParentContext is false until the wrapper is first built, so a null superclass context
+    // disableGetContextFix is false until the wrapper is first built, so a null superclass context
     // returns null at that stage.
-    if (super.getContext() == null && !hasParentContext) {
+    if (super.getContext() == null && !disableGetContextFix) {
       return null;
     }
     ensureContext();

@@ -31,7 +31,7 @@ class ScreenDistanceService : BaseService() {
     var widthCm: Float = 0f
     var heightCm: Float = 0f
     var horizontalViewAngle: Float = 0f
-    private var faceTracker: CameraSource? = null
+    private var cameraSource: CameraSource? = null
     private var faceDetector: FaceDetector? = null
     var focalLength = 1f
     private val binder = LocalBinder()
@@ -48,9 +48,9 @@ class ScreenDistanceService : BaseService() {
     private fun stopDetection() {
         ThreadUtils.runOnMainThread {
             faceDetector?.release()
-            faceTracker?.release()
+            cameraSource?.release()
             faceDetector = null
-            faceTracker = null
+            cameraSource = null
         }
     }
 
@@ -129,11 +129,11 @@ class ScreenDistanceService : BaseService() {
 
                             })
                     )
-                    faceTracker = CameraSource.Builder(this, detector)
+                    cameraSource = CameraSource.Builder(this, detector)
                         .setFacing(CameraSource.CAMERA_FACING_FRONT)
                         .setRequestedFps(30f)
                         .build()
-                    faceTracker?.start()
+                    cameraSource?.start()
                 }
             }
         }
