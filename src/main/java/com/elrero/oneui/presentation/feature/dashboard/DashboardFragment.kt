@@ -41,8 +41,7 @@ class DashboardFragment : DashboardHiltFragment<DashboardFragmentBinding>(Dashbo
     lateinit var listener: ExitListener
 
     override fun initViews() {
-        val toolBar = binding.appBarExpand.toolbar
-        toolBar.setupToolbar()
+        binding.appBarExpand.toolbar.setupToolbar()
 
 
         with(binding) {
@@ -142,9 +141,9 @@ class DashboardFragment : DashboardHiltFragment<DashboardFragmentBinding>(Dashbo
                     val camera = CameraHolder.open()
                     if(camera!=null){
                         val parameters: Camera.Parameters = camera.parameters
-                        val focalLength = parameters.focalLength.toFloat()
-                        val hAngle = parameters.horizontalViewAngle.toFloat()
-                        val vAngle = parameters.verticalViewAngle.toFloat()
+                        val focalLength = parameters.focalLength
+                        val hAngle = parameters.horizontalViewAngle
+                        val vAngle = parameters.verticalViewAngle
 
                         viewModel.saveCameraInfo(focalLength, hAngle, vAngle)
                         // The camera is released before detection starts, because only one client
@@ -271,7 +270,7 @@ class DashboardFragment : DashboardHiltFragment<DashboardFragmentBinding>(Dashbo
             else
                 focalLength * (63 / heightAtFocal) * (1024 / y)
 
-            fragment.viewModel.updateDistance(distance.toFloat())
+            fragment.viewModel.updateDistance(distance)
         }
     }
 

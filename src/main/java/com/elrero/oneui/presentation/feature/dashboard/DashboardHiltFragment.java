@@ -109,11 +109,10 @@ public abstract class DashboardHiltFragment<VB extends ViewBinding> extends Base
   @Override
   public void onAttach(Activity activity) {
     super.onAttach(activity);
-    ContextWrapper wrappedContext = contextWrapper;
     // Passes on the first call, when there is no wrapper yet, or when the wrapper's activity is
     // the one passed in.
     dagger.hilt.internal.Preconditions.checkState(
-        wrappedContext == null || FragmentComponentManager.findActivity(wrappedContext) == activity,
+        contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     ensureContext();
     inject();

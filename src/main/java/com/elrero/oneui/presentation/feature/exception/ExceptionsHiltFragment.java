@@ -106,11 +106,10 @@ public abstract class ExceptionsHiltFragment<VB extends ViewBinding> extends Bas
   @Override
   public void onAttach(Activity activity) {
     super.onAttach(activity);
-    ContextWrapper wrappedContext = contextWrapper;
     // A second attach is accepted only when it comes with the same activity the existing wrapper
     // belongs to.
     dagger.hilt.internal.Preconditions.checkState(
-        wrappedContext == null || FragmentComponentManager.findActivity(wrappedContext) == activity,
+        contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     ensureContext();
     inject();

@@ -109,10 +109,9 @@ public abstract class SettingHiltFragment<VB extends ViewBinding> extends BaseBi
   @Override
   public void onAttach(Activity activity) {
     super.onAttach(activity);
-    ContextWrapper wrappedContext = contextWrapper;
     // Holds on the first call, or when the cached wrapper resolves to the same activity passed in.
     Preconditions.checkState(
-        wrappedContext == null || FragmentComponentManager.findActivity(wrappedContext) == activity,
+        contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     ensureContext();
     inject();

@@ -33,8 +33,7 @@ class WelcomeViewModel(
             if (current < 0L) {
                 dataStoreManager.installTime().set(System.currentTimeMillis())
             }
-            val packageManager = context.packageManager
-            handleFirstOpen(packageManager)
+            handleFirstOpen(context.packageManager)
 
             // Any exception here or earlier skips the remaining steps, but the value is still
             // emitted.
@@ -47,8 +46,7 @@ class WelcomeViewModel(
 
     private suspend fun handleFirstOpen(packageManager: PackageManager) {
         if (dataStoreManager.firstOpen().get()) {
-            val launchers = KnownLaunchers.packageNames()
-            for (packageName in launchers) {
+            for (packageName in KnownLaunchers.packageNames()) {
                 if (packageManager.getLaunchIntentForPackage(packageName) != null) {
                     runningRepository.record(packageName, System.currentTimeMillis())
                 }

@@ -66,10 +66,10 @@ class ScreenDistanceService : BaseService() {
             if (DeviceUtils.hasPermission(this, Manifest.permission.CAMERA)) {
                 val camera: Camera? = CameraHolder.open()
                 if (camera != null) {
-                    val parameters: Camera.Parameters = camera.getParameters()
-                    focalLength = parameters.getFocalLength()
-                    horizontalViewAngle = parameters.getHorizontalViewAngle()
-                    verticalViewAngle = parameters.getVerticalViewAngle()
+                    val parameters: Camera.Parameters = camera.parameters
+                    focalLength = parameters.focalLength
+                    horizontalViewAngle = parameters.horizontalViewAngle
+                    verticalViewAngle = parameters.verticalViewAngle
                     // This is 2·tan(angle/2)·focalLength: a 90° angle with focalLength 4 gives 8.
                     // Without a camera, the previous values stay, starting at 0 and 1.
                     widthCm =
@@ -105,12 +105,10 @@ class ScreenDistanceService : BaseService() {
                                     super.onUpdate(detections, face)
                                     if (face.landmarks.size < 2) return
                                     // Landmark list: index 1 is the left eye, index 0 the right eye
-                                    val leftEyeLandmark = face.landmarks[1]
-                                    val rightEyeLandmark = face.landmarks[0]
-                                    val leftEye = leftEyeLandmark.position
-                                    val rightEye = rightEyeLandmark.position
-                                    val distanceLeftRight = abs((leftEye.x - rightEye.x))
-                                    val distanceTopBottom = abs((leftEye.y - rightEye.y))
+                                    val leftEye = face.landmarks[1].position
+                                    val rightEye = face.landmarks[0].position
+                                    val distanceLeftRight = abs(leftEye.x - rightEye.x)
+                                    val distanceTopBottom = abs(leftEye.y - rightEye.y)
                                     // Example: focalLength 4 and widthCm 8 with eyes 128 px apart
                                     // gives 4 × (63 / 8) × (1024 / 128) = 252. That is under 300,
                                     // so the toast shows.
@@ -158,7 +156,7 @@ class ScreenDistanceService : BaseService() {
         val pendingIntent = PendingIntent.getActivity(this, 0, intent, flag)
 
         val channelId = getString(R.string.channel_id)
-        val notification = NotificationCompat.Builder(this, channelId)
+        return NotificationCompat.Builder(this, channelId)
             .setContentTitle(getString(R.string.app_name))
             .setContentText(getString(R.string.service_is_running))
             .setSmallIcon(R.drawable.ic_app_notification)
@@ -170,7 +168,6 @@ class ScreenDistanceService : BaseService() {
             .setPriority(NotificationCompat.PRIORITY_MIN)
             .setContentIntent(pendingIntent)
             .build()
-        return notification
     }
 
     override fun onCreate() {

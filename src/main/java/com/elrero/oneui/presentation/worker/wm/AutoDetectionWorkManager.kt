@@ -115,8 +115,7 @@ class AutoDetectionWorkManager @AssistedInject constructor(
 
         // Foreground is set before the camera is opened, so the camera runs while the notification
         // is shown.
-        val foregroundInfo = createForegroundInfo()
-        setForeground(foregroundInfo)
+        setForeground(createForegroundInfo())
 
         val angleX = dataStoreManager.angleX().read()
         val angleY = dataStoreManager.angleY().read()
