@@ -284,6 +284,4 @@ class DashboardFragment : DashboardHiltFragment<DashboardFragmentBinding>(Dashbo
             cameraSource = null
         }
     }
-
-    companion object
 }

@@ -138,8 +138,4 @@ class WelcomeFragment : WelcomeHiltFragment<WelcomeFragmentBinding>(WelcomeFragm
         // Creating the view model runs its startup bookkeeping.
         welcomeViewModel.welcomeShown = true
     }
-
-    companion object {
-
-    }
 }

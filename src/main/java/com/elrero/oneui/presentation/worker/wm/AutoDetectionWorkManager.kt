@@ -180,7 +180,4 @@ class AutoDetectionWorkManager @AssistedInject constructor(
         Logs.log("RAM_TAG done")
         return Result.success()
     }
-
-    companion object {
-    }
 }

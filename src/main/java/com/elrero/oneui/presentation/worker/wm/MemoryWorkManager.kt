@@ -121,7 +121,4 @@ class MemoryWorkManager @AssistedInject constructor(
 
         return Result.success()
     }
-
-    companion object {
-    }
 }
